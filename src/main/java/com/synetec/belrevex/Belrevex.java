@@ -495,6 +495,7 @@ public class Belrevex implements UnicSDK {
         loginCallback = params.get("loginCallback");
         payCallback = params.get("payCallback");
         getProductListCallback = params.get("getProductListCallback");
+        onMaintenanceCallback = params.get("onMaintenanceCallback");
 
         Log.d(TAG, "doInit：SDKListening=" + SDKListening + ",initCallback=" + initCallback + ",loginCallback=" + loginCallback + ",payCallback=" + payCallback+ ",getProductListCallback=" + getProductListCallback);
         //注册登录回调

@@ -1,0 +1,8 @@
+package com.belrevex.open.fastaccess.channel;
+
+public interface SelectServerCallback {
+
+    void onSuccess();
+
+    void onFail(String code, String desc);
+}

@@ -1,0 +1,7 @@
+package com.belrevex.open.fastaccess.channel.callback;
+
+public enum FacebookShareType {
+    LINK,
+    IMAGE,
+    VIDEO,
+}

@@ -1,0 +1,10 @@
+package com.belrevex.open.fastaccess.channel.callback;
+
+import java.util.List;
+
+public interface ProductCallback {
+
+    void onProductInfo(List<PayProduct> list);
+
+    void onFail(String s);
+}
