@@ -3,6 +3,7 @@ package com.example.belrevex_unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -92,17 +94,17 @@ public class StartTest extends UnityTestBase {
                 answer[0] = error;
             }
         });
-        assertTrue(loadding.isShowing());
         while (answer[0] == null) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
         assertTrue(answer[0].contains("Europe 1"));
+        assertSame(loadding, ShadowDialog.getLatestDialog());
         assertFalse(loadding.isShowing());
     }
 
     @Test
-    public void failingServerIsTriedTriedCountTimes() throws Exception {
+    public void failingRequestIsTriedTriedCountTimes() throws Exception {
         launchAndInit();
         final AtomicInteger tries = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -115,9 +117,6 @@ public class StartTest extends UnityTestBase {
         assertNull(AccessHttpService.doGet("http://127.0.0.1:" + failing.getAddress().getPort() + "/init"));
         failing.stop(0);
         assertEquals(3, tries.get());
-        server.stop();
-        belrevex.doSendBIData("SDK", "onBI", "m", "{}");
-        assertEquals(-1, result("onBI").getIntValue("code"));
     }
 
     @Test

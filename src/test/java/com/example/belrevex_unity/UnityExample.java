@@ -10,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ public class UnityExample extends UnityTestBase {
     @Test
     public void play() throws Exception {
         launch();
+        int toasts = 0;
         for (String line : Files.readAllLines(Paths.get("src/test/resources/unity-calls.txt"))) {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -55,6 +57,10 @@ public class UnityExample extends UnityTestBase {
                     quiet = 0;
                 }
                 sleep(10);
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
         }
     }

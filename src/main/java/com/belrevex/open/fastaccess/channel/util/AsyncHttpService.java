@@ -23,9 +23,15 @@ public class AsyncHttpService {
      * is handed on.
      */
     public void doGet(final String url, final String post, final Map<String, String> headers, final Loadding loadding, final AsyncHttpResponse listener) {
-        if (loadding != null) {
-            loadding.show();
-        }
+        // Shown from the main thread, as the bridge may call from another
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadding != null) {
+                    loadding.show();
+                }
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {
