@@ -163,9 +163,11 @@ public class StartTest extends UnityTestBase {
     }
 
     @Test
-    public void releaseResourceTearsDownTheSdk() {
+    public void lifecycleReachesTheSdkAndReleaseResourceTearsItDown() {
         launchAndInit();
         controller.configurationChange().newIntent(null).saveInstanceState(new android.os.Bundle());
+        controller.get().onActivityResult(1, 0, null);
+        controller.get().onBackPressed();
         belrevex.releaseResource("");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(FastSdk.getChannelInfo());
@@ -174,7 +176,7 @@ public class StartTest extends UnityTestBase {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("fastaccess")) {
             log.append(item.msg).append('\n');
         }
-        for (String event : new String[]{"onStart", "onResume", "onConfigurationChanged", "onNewIntent", "onSaveInstanceState", "applicationDestroy", "onPause", "onStop", "onDestroy"}) {
+        for (String event : new String[]{"onStart", "onResume", "onConfigurationChanged", "onNewIntent", "onSaveInstanceState", "onActivityResult", "onBackPressed", "applicationDestroy", "onPause", "onStop", "onDestroy"}) {
             assertTrue(event, log.toString().contains(event));
         }
     }
