@@ -24,14 +24,14 @@ public class AsyncHttpService {
      */
     public void doGet(final String url, final String post, final Map<String, String> headers, final Loadding loadding, final AsyncHttpResponse listener) {
         // Shown from the main thread, as the bridge may call from another
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (loadding != null) {
+        if (loadding != null) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
                     loadding.show();
                 }
-            }
-        });
+            });
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
