@@ -187,11 +187,11 @@ public class AccessHttpService {
         return versionName;
     }
 
-    public static String getUDID() {
+    public static synchronized String getUDID() {
         return headers.get("udid");
     }
 
-    public static String getIMEI() {
+    public static synchronized String getIMEI() {
         return headers.get("imei");
     }
 
