@@ -49,7 +49,7 @@ public class AccessHttpService {
             isInit = true;
             HttpUtil.createSSLSocketFactory(context);
             try {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 httpService = new HttpService(soTimeCount, connTimeCount, triedCount);
                 asyncHttpService = new AsyncHttpService(soTimeCount, connTimeCount, triedCount);
                 OpenUDID_manager.sync(context);
@@ -60,7 +60,7 @@ public class AccessHttpService {
                 // Falls back to the platform android_id only when OpenUDID did not produce a
                 // value.
                 if (udid == null) {
-                    udid = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                    udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
                 headers.put("clientVersion", getVersionCode(context) + "");
                 headers.put("udid", udid);
@@ -142,12 +142,12 @@ public class AccessHttpService {
         if (info.isOversea()) {
             return getUDID();
         }
-        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             String deviceId = telephonyManager.getDeviceId();
             return deviceId;
         } catch (Exception e) {
-            return "unknow";
+            return DEFAULT_DEVICE_ID;
         }
     }
 
@@ -157,10 +157,10 @@ public class AccessHttpService {
      */
     public static synchronized void setDeviceId(Activity activity, BuildPackageInfo info) {
         String imeiOrUdid = getDeviceId0(activity, info);
-        if ("unknow".equals(getUDID())) {
+        if (DEFAULT_DEVICE_ID.equals(getUDID())) {
             headers.put("udid", imeiOrUdid);
         }
-        if ("unknow".equals(getIMEI())) {
+        if (DEFAULT_DEVICE_ID.equals(getIMEI())) {
             headers.put("imei", imeiOrUdid);
         }
     }
