@@ -95,8 +95,8 @@ public class AccessHttpService {
                 // Runs after the default Accept-Language above, so a saved language preference
                 // replaces the locale language.
                 putLanguageHeader(context);
-            } catch (Exception e2) {
-                Log.e("fastaccess", "AccessHttpService初始化失败", e2);
+            } catch (Exception e) {
+                Log.e("fastaccess", "AccessHttpService初始化失败", e);
             }
         }
     }
@@ -129,8 +129,7 @@ public class AccessHttpService {
 
     private static String getIpByDomain(String domain) {
         try {
-            InetAddress inetAddress = InetAddress.getByName(domain);
-            return inetAddress.getHostAddress();
+            return InetAddress.getByName(domain).getHostAddress();
         } catch (Exception e) {
             LogUtil.e(e.getMessage(), e);
             return "";
@@ -144,8 +143,7 @@ public class AccessHttpService {
         }
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            String deviceId = telephonyManager.getDeviceId();
-            return deviceId;
+            return telephonyManager.getDeviceId();
         } catch (Exception e) {
             return DEFAULT_DEVICE_ID;
         }
@@ -209,8 +207,8 @@ public class AccessHttpService {
         return httpService.doGet(url, addClientTime2Headers());
     }
 
-    public static String doGet(HttpService httpService2, String url) {
-        return httpService2.doGet(url, addClientTime2Headers());
+    public static String doGet(HttpService service, String url) {
+        return service.doGet(url, addClientTime2Headers());
     }
 
     public static void doAsynncGet(String url, Loadding loadding, AsyncHttpResponse listener) {
@@ -273,11 +271,11 @@ public class AccessHttpService {
      * with differTime 500 sends clientTime 1,000,000.
      */
     private static Map<String, String> addClientTime2Headers() {
-        Map<String, String> headers2 = getHeaders();
+        Map<String, String> requestHeaders = getHeaders();
         if (differTime > 0) {
-            headers2.put("clientTime", (System.currentTimeMillis() - differTime) + "");
+            requestHeaders.put("clientTime", (System.currentTimeMillis() - differTime) + "");
         }
-        return headers2;
+        return requestHeaders;
     }
 
     /**
