@@ -337,8 +337,8 @@ public class Belrevex implements UnicSDK {
                 // "ids" holds a JSON array encoded as a string, e.g. {"ids":"[\"p1\",\"p2\"]"}. It
                 // is parsed a second time into the list of two ids that is passed to
                 // getProductInfo.
-                Map<String, String> prodctMap = JSON.parseObject(str, Map.class);
-                String ids = prodctMap.get("ids");
+                Map<String, String> productMap = JSON.parseObject(str, Map.class);
+                String ids = productMap.get("ids");
                 Log.d(TAG + "doProductInfo idsStr = >", ids);
 
                 List<String> idsList = JSON.parseObject(ids, List.class);
@@ -371,20 +371,20 @@ public class Belrevex implements UnicSDK {
         String url = shareMap.get("url");
         facebookShareCallback = shareMap.get("facebookShareCallback");
 
-        FacebookShareType st = FacebookShareType.LINK;
+        FacebookShareType shareType = FacebookShareType.LINK;
         switch (type) {
             case 1:
-                st = FacebookShareType.LINK;
+                shareType = FacebookShareType.LINK;
                 break;
             case 2:
-                st = FacebookShareType.IMAGE;
+                shareType = FacebookShareType.IMAGE;
                 break;
             case 3:
-                st = FacebookShareType.VIDEO;
+                shareType = FacebookShareType.VIDEO;
                 break;
         }
         FastSdk.facebookShare(
-                st,
+                shareType,
                 url,
                 shareCallback);
     }
